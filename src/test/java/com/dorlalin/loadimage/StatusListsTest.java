@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.stream.Stream;
 
 /** The app as it starts, through RunApp's user, on a phone storage made by each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +104,7 @@ public class StatusListsTest {
             assertEquals(new HashSet<>(Arrays.asList("a.jpg", "c.png")), new HashSet<>(names(activity, R.id.pictures_recyclerView)));
             assertEquals(new HashSet<>(Arrays.asList("b.mp4", "d.gif")), new HashSet<>(names(activity, R.id.videos_recyclerView)));
         } finally {
-            try (java.util.stream.Stream<Path> paths = Files.walk(made.toPath())) {
+            try (Stream<Path> paths = Files.walk(made.toPath())) {
                 paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
             }
         }
