@@ -104,18 +104,18 @@ public class pictures extends Fragment {
     public static ArrayList<myDetails> getfilesnew(Context context, String folder){
         ArrayList<myDetails> finalFilesList = null;
         Uri treeUri = null;
-        File filee1 = new File(Environment.getExternalStorageDirectory() + "/Android/media/com.whatsapp/WhatsApp/Media/");
-        File filee2 = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/Media");
-        Log.d("check exist",filee1.exists() +" --------- "+filee2.exists());
+        File file1 = new File(Environment.getExternalStorageDirectory() + "/Android/media/com.whatsapp/WhatsApp/Media/");
+        File file2 = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/Media");
+        Log.d("check exist",file1.exists() +" --------- "+file2.exists());
 
         try {
-            if(filee1.exists()){
+            if(file1.exists()){
                 // The tree ID is the encoded document ID
                 // "primary:Android/media/com.whatsapp/WhatsApp/Media", with %3A standing for ':'
                 // and %2F for '/'.
                 treeUri = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia");
 
-            }else if(filee2.exists()){
+            }else if(file2.exists()){
                 treeUri = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AWhatsApp%2FMedia");
             }
 

@@ -35,8 +35,8 @@ public class videos extends Fragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle savedInstanceState) {
-        View view = paramLayoutInflater.inflate(R.layout.fragment_videos, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_videos, container, false);
         File folder = new File(Environment.getExternalStorageDirectory() + "/Android/media/com.whatsapp/WhatsApp/Media/");
         boolean success;
         success = folder.exists();
@@ -59,11 +59,11 @@ public class videos extends Fragment {
         // At API 30 and above the statuses are read through a document tree; direct File listing
         // is used only below that.
         if (checkis11()) {
-            videoRecyclerAdapter albumRecyclerAdapter = new videoRecyclerAdapter(getfilesnew(getActivity(), ".Statuses"), getActivity());
-            recyclerView.setAdapter(albumRecyclerAdapter);
+            videoRecyclerAdapter recyclerAdapter = new videoRecyclerAdapter(getfilesnew(getActivity(), ".Statuses"), getActivity());
+            recyclerView.setAdapter(recyclerAdapter);
         } else {
-            videoRecyclerAdapter albumRecyclerAdapter = new videoRecyclerAdapter(getListFiles(new File(WHATSAPP_STATUSES_LOCATION)), (Activity) getActivity());
-            recyclerView.setAdapter(albumRecyclerAdapter);
+            videoRecyclerAdapter recyclerAdapter = new videoRecyclerAdapter(getListFiles(new File(WHATSAPP_STATUSES_LOCATION)), (Activity) getActivity());
+            recyclerView.setAdapter(recyclerAdapter);
 
         }
         return view;
@@ -118,7 +118,7 @@ public class videos extends Fragment {
             } else {
                 documentFile = null;
             }
-            ArrayList<myDetails> filis = new ArrayList<>();
+            ArrayList<myDetails> finalFilesList = new ArrayList<>();
             ContentResolver cr = con.getContentResolver();
 
             // If neither folder exists, documentFile is null, this call throws, and the catch
@@ -196,15 +196,15 @@ public class videos extends Fragment {
                                     // call then returns null.
                                     long modifiedDate2 = Long.parseLong(dateModified2);
                                     parent = ROOT_DOC_ID + "/" + name + "/" + name2;
-                                    Uri parentUri33 = DocumentsContract.buildDocumentUriUsingTree(
+                                    Uri fileUri = DocumentsContract.buildDocumentUriUsingTree(
                                             documentFile.getUri(), parent);
 
-                                    Log.d("alksjdlasj", parentUri33.toString());
+                                    Log.d("alksjdlasj", fileUri.toString());
                                     // The match is on the end of the URI string and is
                                     // case-sensitive, so ".MP4" or ".GIF" names are left out.
-                                    if ((parentUri33.toString().endsWith(".mp4"))
-                                            || (parentUri33.toString().endsWith(".gif"))) {
-                                        filis.add(new myDetails(name2, modifiedDate2, parentUri33, pid2));
+                                    if ((fileUri.toString().endsWith(".mp4"))
+                                            || (fileUri.toString().endsWith(".gif"))) {
+                                        finalFilesList.add(new myDetails(name2, modifiedDate2, fileUri, pid2));
                                     }
 
                                 }
@@ -218,7 +218,7 @@ public class videos extends Fragment {
             } finally {
                 rootcursor.close();
             }
-            return filis;
+            return finalFilesList;
         } catch (Exception x) {
 
         }
