@@ -1,6 +1,5 @@
 package com.dorlalin.loadimage;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -63,7 +62,7 @@ public class pictures extends Fragment {
             pictureRecyclerAdapter recyclerAdapter = new pictureRecyclerAdapter(getfilesnew(getActivity() , ".Statuses"), getActivity());
             recyclerView.setAdapter(recyclerAdapter);
         }else {
-            pictureRecyclerAdapter recyclerAdapter = new pictureRecyclerAdapter(getListFiles(new File(WHATSAPP_STATUSES_LOCATION)), (Activity) getActivity());
+            pictureRecyclerAdapter recyclerAdapter = new pictureRecyclerAdapter(getListFiles(new File(WHATSAPP_STATUSES_LOCATION)), getActivity());
             recyclerView.setAdapter(recyclerAdapter);
         }
 

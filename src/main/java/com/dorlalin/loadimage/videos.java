@@ -1,6 +1,5 @@
 package com.dorlalin.loadimage;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -53,7 +52,7 @@ public class videos extends Fragment {
         layoutManager = new GridLayoutManager(getContext(), 1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(
-                new ItemDecAlbumCol((int) getResources()
+                new ItemDecAlbumCol(getResources()
                         .getDimensionPixelSize(
                                 R.dimen.photos_list_spacing), 1));
         // At API 30 and above the statuses are read through a document tree; direct File listing
@@ -62,7 +61,7 @@ public class videos extends Fragment {
             videoRecyclerAdapter recyclerAdapter = new videoRecyclerAdapter(getfilesnew(getActivity(), ".Statuses"), getActivity());
             recyclerView.setAdapter(recyclerAdapter);
         } else {
-            videoRecyclerAdapter recyclerAdapter = new videoRecyclerAdapter(getListFiles(new File(WHATSAPP_STATUSES_LOCATION)), (Activity) getActivity());
+            videoRecyclerAdapter recyclerAdapter = new videoRecyclerAdapter(getListFiles(new File(WHATSAPP_STATUSES_LOCATION)), getActivity());
             recyclerView.setAdapter(recyclerAdapter);
 
         }
