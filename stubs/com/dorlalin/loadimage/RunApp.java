@@ -74,7 +74,7 @@ public class RunApp {
         Robolectric.setupContentProvider(ExternalStorageProvider.class, ExternalStorageProvider.AUTHORITY);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowActivity shadow = shadowOf(controller.get());
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             Intent picker = shadow.getNextStartedActivityForResult().intent;
             Uri folder = picker.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI);
             Uri tree = DocumentsContract.buildTreeDocumentUri(folder.getAuthority(), DocumentsContract.getDocumentId(folder));

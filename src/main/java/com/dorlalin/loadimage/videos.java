@@ -230,7 +230,7 @@ public class videos extends Fragment {
      */
     public boolean checkis11() {
         try {
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 return true;
             } else {
                 return false;
