@@ -52,9 +52,8 @@ public class pictures extends Fragment {
 
         recyclerView = view.findViewById(R.id.pictures_recyclerView);
         // A span count of 1 makes the grid behave as a vertical list.
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getContext(), 1);
-        layoutManager = linearLayoutManager;
-        recyclerView.setLayoutManager(linearLayoutManager);
+        layoutManager = new GridLayoutManager(getContext(), 1);
+        recyclerView.setLayoutManager(layoutManager);
 
         // SDK_INT above Q means API 30 or later, where the tree URI route is used instead of plain
         // file paths.
